@@ -1,0 +1,7 @@
+package com.brivetro.screenspeakerfree;
+
+/**
+ * Declares no fields or methods.
+ */
+public class I {
+}
