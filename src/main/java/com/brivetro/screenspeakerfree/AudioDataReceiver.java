@@ -52,8 +52,9 @@ public class AudioDataReceiver {
 			enabled = false;
 			status = visualizer.setEnabled(enabled);
 			status = visualizer.setCaptureSize(samplesSize);
-			enabled = true;
-			status = visualizer.setEnabled(enabled);
+			status = visualizer.setEnabled(true);
+			// Only a capture that really started is read; a failed one leaves the caller zeros.
+			enabled = status == 0;
 			// Earlier status values are overwritten, so only the final setEnabled result decides
 			// state.
 			state = status != 0 ? BAD : GOOD;

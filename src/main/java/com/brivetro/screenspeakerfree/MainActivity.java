@@ -146,10 +146,10 @@ public class MainActivity extends Activity{
 				if(Build.VERSION.SDK_INT > 15){
 					i = new Intent();
 		    		i.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-		    		String p = ScreenSpeakerFree.class.getPackage().getName();
+		    		String p = SpeakerService.class.getPackage().getName();
 		    		// ComponentName needs the binary class name, and the canonical name equals it
-		    		// only while ScreenSpeakerFree stays a top-level class.
-		    		String c = ScreenSpeakerFree.class.getCanonicalName();
+		    		// only while SpeakerService stays a top-level class.
+		    		String c = SpeakerService.class.getCanonicalName();
 		    		i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(p,c));
 		    		startActivityForResult(i, 0);
 				}

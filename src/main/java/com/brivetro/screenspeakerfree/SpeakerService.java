@@ -198,7 +198,7 @@ public class SpeakerService extends WallpaperService {
 	long sc_elapsed_time = 0;
 	long sc_mo_zero_time = 0;
 	
-	SoundCapture mCapture;
+	AudioDataReceiver mCapture;
 	
 	int[][] eq_magn;
     float[] eq_magn_max;
@@ -917,9 +917,9 @@ public class SpeakerService extends WallpaperService {
 			    if(formatPortretOriented){     
 			    		
 			    // Tweeter over speaker: first fit the width, then shrink if 1080 design px at that
-			    // scale overrun the height below the status bar. The shrink divides the free
-			    // height by the scaled 1080. Example: width 1200 with 1205 px free gives 1.667,
-			    // then 1800, so the scale becomes 1205 / 1800 ≈ 0.67.
+			    // scale overrun the height below the status bar. The shrink multiplies the scale
+			    // by the free height over the scaled 1080. Example: width 1200 with 1205 px free
+			    // gives 1.667, then 1800, so the scale becomes 1.667 × 1205 / 1800 ≈ 1.12.
 			    float scSize = formatWidth;	    		
 
 			    compositionScale = (scSize / 720f);
@@ -928,7 +928,7 @@ public class SpeakerService extends WallpaperService {
 			    
 			    if( d > (formatHeight - formatStatusBarHeight)){
 			    	
-			    	 compositionScale = 
+			    	 compositionScale *= 
 			    			 ((float)(formatHeight - formatStatusBarHeight) / d);
 			    }
 			    
@@ -944,7 +944,7 @@ public class SpeakerService extends WallpaperService {
 				    
 				    if( d > formatWidth){
 				    	
-				    	 compositionScale = ((float)(formatWidth) / d);
+				    	 compositionScale *= ((float)(formatWidth) / d);
 				    }
 			    }
 
@@ -1742,9 +1742,8 @@ public class SpeakerService extends WallpaperService {
 						 
 						 if(sc_levels_show[1][0]){
 							
-							 // While level 1 holds with vibro on, the one-speaker and two-speaker
-							 // layouts alternate frame 1 and frame 0 through vb_1. The tweeter
-							 // layout draws frame 1 on both branches and only flips vb_1.
+							 // While level 1 holds with vibro on, every layout alternates frame 1
+							 // and frame 0 through vb_1.
 							 if(pref_speaker_vibro){
 
 									if(pref_speaker_count == 0){
@@ -1824,13 +1823,13 @@ public class SpeakerService extends WallpaperService {
 											    vb_1 = false;
 										     }else{
 												    canvas.drawBitmap(
-													b_tweeter[1], 
+													b_tweeter[0], 
 													x_1,
 													y_1, 
 													null);
 													
 												    canvas.drawBitmap(
-													b_speaker[1], 
+													b_speaker[0], 
 													x_2,
 													y_2, 
 													null);
