@@ -2,9 +2,10 @@ package com.brivetro.screenspeakerfree;
 
 import android.media.audiofx.Visualizer;
 
+import java.util.Arrays;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowVisualizer;
 
 /**
@@ -13,18 +14,13 @@ import org.robolectric.shadows.ShadowVisualizer;
  */
 @Implements(Visualizer.class)
 public class DeviceVisualizer extends ShadowVisualizer {
-    /** The FFT bytes of each capture; silence until a test plays something. */
-    static VisualizerSource sound;
+    /** The sound the device plays, as the byte that fills every FFT capture: 0 is silence. */
+    static byte playing;
     /** A non-zero error code refuses every capture, as a device without the permission does. */
     static int refusal;
 
-    static {
-        reset();
-    }
-
-    @Resetter
-    public static void reset() {
-        sound = new VisualizerSource() {};
+    static void reset() {
+        playing = 0;
         refusal = 0;
     }
 
@@ -36,7 +32,13 @@ public class DeviceVisualizer extends ShadowVisualizer {
     @Implementation
     @Override
     protected int native_setEnabled(boolean enabled) {
-        setSource(sound);
+        setSource(new VisualizerSource() {
+            @Override
+            public int getFft(byte[] fft) {
+                Arrays.fill(fft, playing);
+                return Visualizer.SUCCESS;
+            }
+        });
         setErrorCode(refusal);
         return super.native_setEnabled(enabled);
     }
