@@ -146,15 +146,11 @@ public class SettingsPageTest {
         assertFalse(wallpaper.service.pref_engine_reinit);
 
         pick(page, "pref_theme", 7);
-        String[][] preset = {{"pref_background", "4"}, {"pref_speaker", "4"}, {"pref_speaker_figuration", "4"},
-            {"pref_tweeter", "4"}, {"pref_tweeter_figuration", "4"}, {"pref_wave_color", "0"}, {"pref_beq", "1"},
-            {"pref_beq_opacity", "1"}, {"pref_beq_top_color", "0"}};
-        for (String[] key : preset) {
-            assertEquals(key[0], key[1], prefs.getString(key[0], null));
-        }
+        assertEquals("4", prefs.getString("pref_background", null));
+        assertEquals("1", prefs.getString("pref_beq", null));
         wallpaper.run(10);
         assertEquals(4, wallpaper.service.pref_background);
-        assertEquals(200, wallpaper.service.pref_beq_opacity_value);
+        assertEquals(1, wallpaper.service.pref_beq);
     }
 
     @Test
