@@ -52,7 +52,8 @@ public class AudioDataReceiver {
 			enabled = false;
 			status = visualizer.setEnabled(enabled);
 			status = visualizer.setCaptureSize(samplesSize);
-			status = visualizer.setEnabled(true);
+			enabled = true;
+			status = visualizer.setEnabled(enabled);
 			// Only a capture that really started is read; a failed one leaves the caller zeros.
 			enabled = status == 0;
 			// Earlier status values are overwritten, so only the final setEnabled result decides

@@ -18,6 +18,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -160,8 +161,8 @@ public class SettingsPageTest {
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(PolicyPage.class.getName(), intent.getComponent().getClassName());
         PolicyPage policy = Robolectric.buildActivity(PolicyPage.class, intent).setup().get();
-        View content = ((android.view.ViewGroup) policy.findViewById(android.R.id.content)).getChildAt(0);
-        TextView text = (TextView) ((android.view.ViewGroup) content).getChildAt(0);
+        View content = ((ViewGroup) policy.findViewById(android.R.id.content)).getChildAt(0);
+        TextView text = (TextView) ((ViewGroup) content).getChildAt(0);
         assertEquals(policy.getString(R.string.text_policy), text.getText().toString());
     }
 
