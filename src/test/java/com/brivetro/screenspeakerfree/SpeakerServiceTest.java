@@ -50,6 +50,11 @@ public class SpeakerServiceTest {
         return host.frame.getPixel((int) x, (int) y);
     }
 
+    /** The middle of the screen, where the one speaker's cone sits. */
+    private static int centre(WallpaperHost host) {
+        return pixel(host, host.frame.getWidth() / 2f, host.frame.getHeight() / 2f);
+    }
+
     /** Steps the 10 ms loop frame by frame until the pixel shows the colour, for at most that many frames. */
     private static boolean shows(WallpaperHost host, float x, float y, int color, int frames) {
         for (int i = 0; i < frames; i++) {
@@ -195,7 +200,7 @@ public class SpeakerServiceTest {
                 Set<Integer> tweeter = new HashSet<>();
                 for (int i = 0; i < 10; i++) {
                     host.run(10);
-                    speaker.add(composition.equals("0") ? pixel(host, host.frame.getWidth() / 2f, host.frame.getHeight() / 2f)
+                    speaker.add(composition.equals("0") ? centre(host)
                             : pixel(host, s.wave_x_2, s.wave_y_2));
                     tweeter.add(pixel(host, s.wave_x_1, s.wave_y_1));
                 }
@@ -223,7 +228,7 @@ public class SpeakerServiceTest {
             int background = pixel(host, 1, 1);
             for (int i = 0; i < 100; i++) {
                 host.run(10);
-                coneMoved |= pixel(host, host.frame.getWidth() / 2f, host.frame.getHeight() / 2f) != rest;
+                coneMoved |= centre(host) != rest;
                 for (int x = 5; x < host.frame.getWidth(); x += host.frame.getWidth() / 32) {
                     barsMoved |= pixel(host, x, host.frame.getHeight() - 20) != background;
                 }
@@ -244,7 +249,7 @@ public class SpeakerServiceTest {
         host.run(100);
         host.frame.eraseColor(0);
         host.run(100);
-        assertEquals(cone(R.drawable.s_10_1), pixel(host, host.frame.getWidth() / 2f, host.frame.getHeight() / 2f));
+        assertEquals(cone(R.drawable.s_10_1), centre(host));
     }
 
     @Test
@@ -272,7 +277,7 @@ public class SpeakerServiceTest {
         }
         host.run(10);
         assertEquals(picture(R.drawable.b_3, 0, 0), pixel(host, 1, 1));
-        assertEquals(cone(R.drawable.s_1_1), pixel(host, host.frame.getWidth() / 2f, host.frame.getHeight() / 2f));
+        assertEquals(cone(R.drawable.s_1_1), centre(host));
     }
 
     @Test
