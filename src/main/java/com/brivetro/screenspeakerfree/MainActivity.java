@@ -151,7 +151,12 @@ public class MainActivity extends Activity{
 		    		// only while SpeakerService stays a top-level class.
 		    		String c = SpeakerService.class.getCanonicalName();
 		    		i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(p,c));
-		    		startActivityForResult(i, 0);
+		    		try{
+		    			startActivityForResult(i, 0);
+		    		}
+		    		catch (ActivityNotFoundException e){
+		    			Toast.makeText(getApplicationContext(), R.string.wallpaper_cant_load, Toast.LENGTH_LONG).show();
+		    		}
 				}
 				else{
 					// Older releases try the generic live wallpaper chooser first, then a

@@ -60,6 +60,12 @@ public class SettingsPage extends PreferenceActivity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+	
 	/**
 	 * True while connected or connecting, and false when there is no active network.
 	 */

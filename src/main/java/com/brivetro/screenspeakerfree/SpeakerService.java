@@ -1405,6 +1405,7 @@ public class SpeakerService extends WallpaperService {
 
             mVisible = false;
             mHandler.removeCallbacks(mUpdateDisplay);
+            pref.unregisterOnSharedPreferenceChangeListener(this);
             audioDataReceiver.finalize();
             audioDataReceiver = null;
 		}

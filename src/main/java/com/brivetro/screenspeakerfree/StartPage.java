@@ -29,7 +29,12 @@ public class StartPage extends Activity {
             final String className = SpeakerService.class.getCanonicalName();
             mIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                     new ComponentName(packageName, className));
-            startActivityForResult(mIntent, 0);
+            try {
+                startActivityForResult(mIntent, 0);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getApplicationContext(), R.string.wallpaper_cant_load,
+                        Toast.LENGTH_LONG).show();
+            }
         } else {
             try {
                 mIntent = new Intent();

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start screen as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,18 @@ public class MainActivityTest {
                 .get(0).getComponentInfo().getComponentName();
         assertEquals(declared, picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withNoPickerInstalledOpenAndStartPageToastAndClose() {
+        shadowOf(app).checkActivities(true);
+        MainActivity activity = launch();
+        activity.findViewById(R.id.btnOpen).performClick();
+        assertEquals(app.getString(R.string.wallpaper_cant_load), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        ShadowToast.reset();
+        assertTrue(Robolectric.buildActivity(StartPage.class).setup().get().isFinishing());
+        assertEquals(app.getString(R.string.wallpaper_cant_load), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -88,8 +88,9 @@ public class SpeakerServiceTest {
         int tweeter = cone(R.drawable.sh_9_1);
         int holder = picture(R.drawable.o_10, 350 + 277, 350);
         int tweeterHolder = picture(R.drawable.oh_6, 180 + 163, 180);
-        // a phone upright and on its side, and a small screen that the tweeter composition must shrink to
-        for (String screen : new String[] {"+port", "+land", "w160dp-h235dp-port-mdpi"}) {
+        // a phone upright and on its side, and small screens, upright and on their side, that the
+        // tweeter composition must shrink to
+        for (String screen : new String[] {"+port", "+land", "w160dp-h235dp-port-mdpi", "w200dp-h160dp-land-mdpi"}) {
             RuntimeEnvironment.setQualifiers(screen);
             String orientation = screen.contains("land") ? "land" : "port";
             int background = picture(orientation.equals("port") ? R.drawable.im_body_1 : R.drawable.im_body_1_land, 0, 0);

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's banner: it keeps the request it is given and loads or shows no ad.
+// Stand-in for the Google Mobile Ads SDK's banner: it keeps the request it is given until destroyed, and loads or shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,5 +14,9 @@ public class AdView extends View {
 
     public void loadAd(AdRequest adRequest) {
         request = adRequest;
+    }
+
+    public void destroy() {
+        request = null;
     }
 }
