@@ -206,7 +206,7 @@ public class SpeakerService extends WallpaperService {
     float[] eq_magn_pix_show;
     float[] eq_top_y;
     /**
-     * 256 / 8 = 32 bars. The eq arrays are sized v_N/8, so a smaller value would index past them.
+     * 256 / 8 = 32 bars. The eq arrays are sized v_N/eq_N_scale.
      */
     int eq_N_scale = 8;
 	int eq_height;
@@ -273,10 +273,10 @@ public class SpeakerService extends WallpaperService {
 			super();
 			// Any preference write, including theme presets from onThemeSet, returns through
 			// onSharedPreferenceChanged.
-			pref = SpeakerService.this.getSharedPreferences(PREFERENCES, 0);
+			pref = SpeakerService.this.getSharedPreferences(PREFERENCES, MODE_PRIVATE);
 			pref.registerOnSharedPreferenceChangeListener(this);
 			
-			sharedPreferences = SpeakerService.this.getSharedPreferences(PREFERENCES, 0);
+			sharedPreferences = SpeakerService.this.getSharedPreferences(PREFERENCES, MODE_PRIVATE);
 			resources = SpeakerService.this.getResources();
 			
 			displayMetrics = resources.getDisplayMetrics();
@@ -327,24 +327,24 @@ public class SpeakerService extends WallpaperService {
 	        
 	        // History of the last four captures per bar; the rows are shifted on each capture in
 	        // onCaptureAudio.
-	        eq_magn = new int[4][v_N/8];
+	        eq_magn = new int[4][v_N/eq_N_scale];
 	        
-	        eq_magn_max = new float[v_N/8];
+	        eq_magn_max = new float[v_N/eq_N_scale];
 	        
-	        for(int i = 0; i < v_N/8; i++){
+	        for(int i = 0; i < v_N/eq_N_scale; i++){
 	        	eq_magn_max[i] = 15;
 	        }
 	        
-	        eq_magn_show = new int[v_N/8];
-	        eq_magn_pix_show = new float[v_N/8];
+	        eq_magn_show = new int[v_N/eq_N_scale];
+	        eq_magn_pix_show = new float[v_N/eq_N_scale];
 	        
-	        eq_top_y = new float[v_N/8];
+	        eq_top_y = new float[v_N/eq_N_scale];
 	        
 	        // Bar area height in px from screen density, so 480 dpi gives 192.
 	        eq_height = (int)(displayMetrics.densityDpi / 2.5f);
 	        
 	        // 25 dp in px, rounded up, so density 3 gives 75.
-	        bar_offset = (int)Math.ceil(25 * displayMetrics.density);
+	        bar_offset = (int)Math.ceil(HEIGHT_BAR_STATUS_DP * displayMetrics.density);
 	        
 			time_carrent = System.currentTimeMillis();
 			v_time_current = System.currentTimeMillis();
@@ -879,11 +879,11 @@ public class SpeakerService extends WallpaperService {
 			    	// One speaker: the 720 px design fits the short side, so 1080 px wide gives
 			    	// 1.5. In landscape the short side must also hold 1.5 status bars, so 1080
 			    	// high at density 3 gives 1080 / 832.5 ≈ 1.30.
-			    	compositionScale = formatMinimalSideSize / 720f;
+			    	compositionScale = formatMinimalSideSize / (float) SIZE_SIDE_IMAGE_FORMAT_MINIMAL_PX;
 			    }else{
 			    compositionScale = 
 			    (
-		    	formatMinimalSideSize / ( 720 + 1.5f * (formatStatusBarHeight) 
+		    	formatMinimalSideSize / ( SIZE_SIDE_IMAGE_FORMAT_MINIMAL_PX + 1.5f * (formatStatusBarHeight) 
 		    			)
 		    	);
 			    }
@@ -897,7 +897,7 @@ public class SpeakerService extends WallpaperService {
 			    // width, capped by the height below the status bar.
 			    float scSize = 
 			    		(formatHeight  - formatStatusBarHeight ) / 2f;				
-			    compositionScale = scSize / 720f;
+			    compositionScale = scSize / SIZE_SIDE_IMAGE_FORMAT_MINIMAL_PX;
 			    
 			    }else{
 			    	
@@ -907,7 +907,7 @@ public class SpeakerService extends WallpaperService {
 			    (
 			    (scSize > (formatHeight  - formatStatusBarHeight)) ? 
 			    (formatHeight  - formatStatusBarHeight) : scSize
-			    ) / 720f;
+			    ) / SIZE_SIDE_IMAGE_FORMAT_MINIMAL_PX;
 			    
 			    }
 				
@@ -922,7 +922,7 @@ public class SpeakerService extends WallpaperService {
 			    // gives 1.667, then 1800, so the scale becomes 1.667 × 1205 / 1800 ≈ 1.12.
 			    float scSize = formatWidth;	    		
 
-			    compositionScale = (scSize / 720f);
+			    compositionScale = (scSize / SIZE_SIDE_IMAGE_FORMAT_MINIMAL_PX);
 			    
 			    float d = compositionScale * 1080;
 			    
@@ -938,7 +938,7 @@ public class SpeakerService extends WallpaperService {
 				    // 1080 design px at that scale overrun the width.
 				    float scSize = formatHeight - formatStatusBarHeight;
 			    
-				    compositionScale = scSize / 720f;
+				    compositionScale = scSize / SIZE_SIDE_IMAGE_FORMAT_MINIMAL_PX;
 				    
 				    float d = compositionScale * 1080;
 				    
@@ -988,11 +988,11 @@ public class SpeakerService extends WallpaperService {
 			// Two speakers: each cone is centred on a quarter line of the long side. scale_bitmaps
 			// is forced to 1 because resourcesReload already scaled the bitmaps by
 			// compositionScale. In portrait the upper cone is pushed down by bar_offset.
-			if( pref_speaker_count == 0 ){
+			if( pref_speaker_count == COMPOSITION_ONE_SPEAKER ){
 						
 				two_speakers = false;
 
-			}else if( pref_speaker_count == 1 ) {
+			}else if( pref_speaker_count == COMPOSITION_TWO_SPEAKERS ) {
 				
 		        two_speakers = true;
 				
@@ -1154,7 +1154,7 @@ public class SpeakerService extends WallpaperService {
 			
 			c_back = new Canvas(b_back);
 			
-			if(pref_speaker_count == 0){
+			if(pref_speaker_count == COMPOSITION_ONE_SPEAKER){
 				
 				c_back.drawBitmap(
 				b_obod, 
@@ -1162,7 +1162,7 @@ public class SpeakerService extends WallpaperService {
 				height_canvas / 2 - b_obod.getHeight() / 2, 
 				null);
 				
-			}else if(pref_speaker_count == 1){
+			}else if(pref_speaker_count == COMPOSITION_TWO_SPEAKERS){
 				
 				c_back.drawBitmap(
 				b_obod, 
@@ -1360,8 +1360,8 @@ public class SpeakerService extends WallpaperService {
                 audioDataReceiver.init();
                 audioDataReceiverState = audioDataReceiver.getState();
                 
-                // state 1 means the visualizer failed to start
-                boolean initErrorHappened = ( audioDataReceiverState == 1 );
+                // BAD means the visualizer failed to start
+                boolean initErrorHappened = ( audioDataReceiverState == AudioDataReceiver.BAD );
                 
                 if( initErrorHappened ) {
                     outErrorMessage();
@@ -1476,11 +1476,11 @@ public class SpeakerService extends WallpaperService {
 				
 			    p_wave_out.setAlpha(wave_alpha);
 				
-			    if(pref_speaker_count == 0){
+			    if(pref_speaker_count == COMPOSITION_ONE_SPEAKER){
 			    	
 			    	canvas.drawCircle(width_canvas / 2, height_canvas / 2, wave_radius + wave_radius_add, p_wave_out);
 			    
-			    }else if(pref_speaker_count == 1){
+			    }else if(pref_speaker_count == COMPOSITION_TWO_SPEAKERS){
 					
 					canvas.drawCircle(wave_x_1, wave_y_1, wave_radius + wave_radius_add, p_wave_out);
 			
@@ -1511,13 +1511,13 @@ public class SpeakerService extends WallpaperService {
 			// which clears [3][0].
 			if(sc_levels_show[0][0]){
 				
-				if(pref_speaker_count == 0){
+				if(pref_speaker_count == COMPOSITION_ONE_SPEAKER){
 					canvas.drawBitmap(
 					b_speaker[1], 
 					width_canvas / 2 - b_speaker[1].getWidth() / 2,
 					height_canvas / 2 - b_speaker[1].getHeight() / 2 + sp_y_offset, 
 					null);
-				}else if(pref_speaker_count == 1){
+				}else if(pref_speaker_count == COMPOSITION_TWO_SPEAKERS){
 					
 					canvas.drawBitmap(
 					b_speaker[1], 
@@ -1556,13 +1556,13 @@ public class SpeakerService extends WallpaperService {
 
 				if(sc_levels_show[3][0]){
 					
-					if(pref_speaker_count == 0){
+					if(pref_speaker_count == COMPOSITION_ONE_SPEAKER){
 					canvas.drawBitmap(
 					b_speaker[1], 
 					width_canvas / 2 - b_speaker[1].getWidth() / 2,
 					height_canvas / 2 - b_speaker[1].getHeight() / 2 + sp_y_offset, 
 					null);
-					}else if(pref_speaker_count == 1){
+					}else if(pref_speaker_count == COMPOSITION_TWO_SPEAKERS){
 						
 						canvas.drawBitmap(
 						b_speaker[1], 
@@ -1595,13 +1595,13 @@ public class SpeakerService extends WallpaperService {
 
 				}else{
 					
-					if(pref_speaker_count == 0){
+					if(pref_speaker_count == COMPOSITION_ONE_SPEAKER){
 						canvas.drawBitmap(
 						b_speaker[4],
 						width_canvas / 2 - b_speaker[1].getWidth() / 2,
 						height_canvas / 2 - b_speaker[1].getHeight() / 2  + sp_y_offset, 
 						null);
-					}else if(pref_speaker_count == 1){
+					}else if(pref_speaker_count == COMPOSITION_TWO_SPEAKERS){
 						
 						canvas.drawBitmap(
 						b_speaker[4], 
@@ -1648,7 +1648,7 @@ public class SpeakerService extends WallpaperService {
 				if(v_mo > sc_levels_values[2][0]){
 						if(sc_levels_show[2][0]){
 							
-							if(pref_speaker_count == 0){
+							if(pref_speaker_count == COMPOSITION_ONE_SPEAKER){
 							
 							canvas.drawBitmap(
 							b_speaker[1], 
@@ -1656,7 +1656,7 @@ public class SpeakerService extends WallpaperService {
 							height_canvas / 2 - b_speaker[1].getHeight() / 2 + sp_y_offset, 
 							null);
 							
-							}else if(pref_speaker_count == 1){
+							}else if(pref_speaker_count == COMPOSITION_TWO_SPEAKERS){
 								
 								canvas.drawBitmap(
 								b_speaker[1], 
@@ -1691,13 +1691,13 @@ public class SpeakerService extends WallpaperService {
 
 						}else{
 							
-							if(pref_speaker_count == 0){
+							if(pref_speaker_count == COMPOSITION_ONE_SPEAKER){
 								canvas.drawBitmap(
 								b_speaker[3], 
 								width_canvas / 2 - b_speaker[1].getWidth() / 2,
 								height_canvas / 2 - b_speaker[1].getHeight() / 2 + sp_y_offset, 
 								null);
-							}else if(pref_speaker_count == 1){
+							}else if(pref_speaker_count == COMPOSITION_TWO_SPEAKERS){
 								
 								canvas.drawBitmap(
 								b_speaker[3], 
@@ -1747,7 +1747,7 @@ public class SpeakerService extends WallpaperService {
 							 // and frame 0 through vb_1.
 							 if(pref_speaker_vibro){
 
-									if(pref_speaker_count == 0){
+									if(pref_speaker_count == COMPOSITION_ONE_SPEAKER){
 
 								     if(vb_1){
 									 
@@ -1770,7 +1770,7 @@ public class SpeakerService extends WallpaperService {
 										vb_1 = true;
 								     }
 										    
-									}else if(pref_speaker_count == 1){
+									}else if(pref_speaker_count == COMPOSITION_TWO_SPEAKERS){
 
 									     if(vb_1){
 											 
@@ -1840,7 +1840,7 @@ public class SpeakerService extends WallpaperService {
 									    }
 								
 									}else{
-										if(pref_speaker_count == 0){
+										if(pref_speaker_count == COMPOSITION_ONE_SPEAKER){
 									        
 											canvas.drawBitmap(
 									        b_speaker[1], 
@@ -1848,7 +1848,7 @@ public class SpeakerService extends WallpaperService {
 									    	height_canvas / 2 - b_speaker[1].getHeight() / 2 + sp_y_offset, 
 									    	null);
 									        
-										}else if(pref_speaker_count == 1){
+										}else if(pref_speaker_count == COMPOSITION_TWO_SPEAKERS){
 											
 											canvas.drawBitmap(
 											b_speaker[1], 
@@ -1882,7 +1882,7 @@ public class SpeakerService extends WallpaperService {
 								    sc_levels_show[1][1] = true;
 							 }else{
 								 
-								if(pref_speaker_count == 0){
+								if(pref_speaker_count == COMPOSITION_ONE_SPEAKER){
 						        
 								canvas.drawBitmap(
 						        b_speaker[2], 
@@ -1890,7 +1890,7 @@ public class SpeakerService extends WallpaperService {
 						    	height_canvas / 2 - b_speaker[1].getHeight() / 2 + sp_y_offset, 
 						    	null);
 						        
-								}else if(pref_speaker_count == 1){
+								}else if(pref_speaker_count == COMPOSITION_TWO_SPEAKERS){
 									
 									canvas.drawBitmap(
 									b_speaker[2], 
@@ -1933,7 +1933,7 @@ public class SpeakerService extends WallpaperService {
 							
 						 if(v_mo > sc_levels_values[0][0]){
 						
-								if(pref_speaker_count == 0){
+								if(pref_speaker_count == COMPOSITION_ONE_SPEAKER){
 							        
 									canvas.drawBitmap(
 							        b_speaker[1], 
@@ -1941,7 +1941,7 @@ public class SpeakerService extends WallpaperService {
 							    	height_canvas / 2 - b_speaker[1].getHeight() / 2 + sp_y_offset, 
 							    	null);
 							        
-								}else if(pref_speaker_count == 1){
+								}else if(pref_speaker_count == COMPOSITION_TWO_SPEAKERS){
 									
 									canvas.drawBitmap(
 									b_speaker[1], 
@@ -1986,7 +1986,7 @@ public class SpeakerService extends WallpaperService {
 								
 						 }else{ //level 0.
 								
-								if(pref_speaker_count == 0){
+								if(pref_speaker_count == COMPOSITION_ONE_SPEAKER){
 							        
 									canvas.drawBitmap(
 							        b_speaker[1], 
@@ -1994,7 +1994,7 @@ public class SpeakerService extends WallpaperService {
 							    	height_canvas / 2 - b_speaker[1].getHeight() / 2 + sp_y_offset, 
 							    	null);
 							        
-								}else if(pref_speaker_count == 1){
+								}else if(pref_speaker_count == COMPOSITION_TWO_SPEAKERS){
 									
 									canvas.drawBitmap(
 									b_speaker[1], 
