@@ -46,9 +46,9 @@ public class MainActivity extends Activity{
 		ivBackground = (ImageView) findViewById(R.id.ivBackground);
 		ivCell = (ImageView) findViewById(R.id.ivCell);
 		
-		// Mode 0 is MODE_PRIVATE. The count rises on every onCreate, so recreating the activity,
-		// for example on rotation, counts as a launch too.
-		SharedPreferences prefs = getSharedPreferences("com.brivetro.screenspeakerfree2", 0);
+		// The count rises on every onCreate, so recreating the activity, for example on rotation,
+		// counts as a launch too.
+		SharedPreferences prefs = getSharedPreferences(C.NAME_PREFERENCES, MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		countLaunch = prefs.getInt(PREF_COUNT_LAUNCH, 0);
 				
@@ -127,9 +127,8 @@ public class MainActivity extends Activity{
 		}
 		
 		
-		// SDK_INT > 15 means API 16 or later, and only the animation resource differs between the
-		// branches.
-		if(Build.VERSION.SDK_INT > 15){
+		// Only the animation resource differs between the branches.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			Animation fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fadein);
 		    ivBackground.startAnimation(fadeInAnimation);
 		}
@@ -143,7 +142,7 @@ public class MainActivity extends Activity{
 				// From API 16 the picker opens directly on this wallpaper through
 				// ACTION_CHANGE_LIVE_WALLPAPER and EXTRA_LIVE_WALLPAPER_COMPONENT. Older releases
 				// lack both.
-				if(Build.VERSION.SDK_INT > 15){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					i = new Intent();
 		    		i.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 		    		String p = SpeakerService.class.getPackage().getName();
@@ -164,7 +163,7 @@ public class MainActivity extends Activity{
 					// shown.
 					try{
 						i = new Intent();
-						i.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+						i.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 						startActivityForResult(i, 0);
 			    	}
 			    	catch (ActivityNotFoundException e){

@@ -22,9 +22,9 @@ public class StartPage extends Activity {
 
         // The picker action that preselects a component needs API 16 or later. Older systems fall
         // back to the generic chooser.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mIntent = new Intent();
-            mIntent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+            mIntent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             final String packageName = SpeakerService.class.getPackage().getName();
             final String className = SpeakerService.class.getCanonicalName();
             mIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
@@ -38,7 +38,7 @@ public class StartPage extends Activity {
         } else {
             try {
                 mIntent = new Intent();
-                mIntent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+                mIntent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                 startActivityForResult(mIntent, 0);
             } catch (ActivityNotFoundException e) {
                 // Device-specific wallpaper action, tried only when the generic chooser is absent.
