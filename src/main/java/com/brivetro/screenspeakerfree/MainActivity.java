@@ -173,8 +173,7 @@ public class MainActivity extends Activity{
 							startActivity(i);
 				    	}
 				    	catch (ActivityNotFoundException ex){
-				    		Toast toast = Toast.makeText(getApplicationContext(), R.string.wallpaper_cant_load, Toast.LENGTH_LONG);
-				    		toast.show();
+				    		Toast.makeText(getApplicationContext(), R.string.wallpaper_cant_load, Toast.LENGTH_LONG).show();
 				    	}
 			    	}    
 				}

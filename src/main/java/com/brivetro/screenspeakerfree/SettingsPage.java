@@ -38,10 +38,9 @@ public class SettingsPage extends PreferenceActivity {
 		// With no active network, no ad is requested and the banner is hidden.
 		if(internetAccessed()) {
 			// request non-personalized ads
-		    AdRequest adRequest = null;
     		Bundle extras = new Bundle();
     		extras.putString("npa", "1");  
-    		adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+    		AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 		    adView.loadAd(adRequest);				
 		}
 		else {

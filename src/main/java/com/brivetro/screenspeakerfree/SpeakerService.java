@@ -370,7 +370,7 @@ public class SpeakerService extends WallpaperService {
 	        	// Bin i is built from entries 2i and 2i+1 as sqrt(a*a + b*b), so 3 and 4 give 5.
 	        	// With v_N 256 and v_N_scale 2, the loop reads 128 bins from indices 0 to 255. A
 	        	// null result is replaced by zeros, so the silence handling below still runs.
-	        	v_Magn_source = (audioDataReceiver.getReceivedFftInt());
+	        	v_Magn_source = audioDataReceiver.getReceivedFftInt();
 		        
 	        	if( v_Magn_source == null ) {
 	        		v_Magn_source = new int[v_N];
@@ -438,7 +438,7 @@ public class SpeakerService extends WallpaperService {
 	            }
 	            //вот здесь происходит передёргивание всех магнитуд.
 	            for(int i=0;i < v_N/eq_N_scale ; i++){
-	            	eq_magn[0][i] = (int)v_Magn_array[i];
+	            	eq_magn[0][i] = v_Magn_array[i];
 	            	
 	            	if(eq_magn[0][i] > eq_magn_max[i]){
 	            		eq_magn_max[i] = eq_magn[0][i];
@@ -845,8 +845,6 @@ public class SpeakerService extends WallpaperService {
 		@SuppressWarnings("deprecation")
 		private void onEngineInit(int width, int height){
 			
-			Resources resources = getResources();
-			
 		    // Full read first, because composition, scales and every bitmap choice come from the
 		    // preferences. The key "zero" matches no preference, so only the fullInit branches run
 		    // and the theme preset is not reapplied.
@@ -929,7 +927,7 @@ public class SpeakerService extends WallpaperService {
 			    if( d > (formatHeight - formatStatusBarHeight)){
 			    	
 			    	 compositionScale *= 
-			    			 ((float)(formatHeight - formatStatusBarHeight) / d);
+			    			 ((formatHeight - formatStatusBarHeight) / d);
 			    }
 			    
 			    }else{
@@ -944,7 +942,7 @@ public class SpeakerService extends WallpaperService {
 				    
 				    if( d > formatWidth){
 				    	
-				    	 compositionScale *= ((float)(formatWidth) / d);
+				    	 compositionScale *= (formatWidth / d);
 				    }
 			    }
 
@@ -1079,28 +1077,26 @@ public class SpeakerService extends WallpaperService {
 				if(formatPortretOriented){ 
 
 					float allHeight = b_obod_t.getHeight()+b_obod.getHeight();
-					float h_r = 
-					((float)b_obod_t.getHeight()) / (allHeight)  *
-					(float) (formatHeight - formatStatusBarHeight);
-					float column_h = (float) (formatHeight - formatStatusBarHeight);
-					float column_t_height = h_r ;
+					float column_t_height = b_obod_t.getHeight() / (allHeight)  *
+					(formatHeight - formatStatusBarHeight);
+					float column_h = formatHeight - formatStatusBarHeight;
 					float column_s_height = column_h - column_t_height;
-					x_1 = (float) (formatWidth / 2f - b_tweeter[0].getWidth() / 2f );
-					x_2 = (float) (formatWidth / 2f - b_speaker[0].getWidth() / 2f );
+					x_1 = formatWidth / 2f - b_tweeter[0].getWidth() / 2f;
+					x_2 = formatWidth / 2f - b_speaker[0].getWidth() / 2f;
 					
-					y_1 = (float) (formatStatusBarHeight + column_t_height / 2f -  b_tweeter[0].getHeight() / 2f);
-					y_2 = (float) (formatStatusBarHeight + column_t_height  + column_s_height / 2f -  b_speaker[0].getHeight() / 2f);
+					y_1 = formatStatusBarHeight + column_t_height / 2f -  b_tweeter[0].getHeight() / 2f;
+					y_2 = formatStatusBarHeight + column_t_height  + column_s_height / 2f -  b_speaker[0].getHeight() / 2f;
 
-					x_1_o = (float) (formatWidth / 2f - b_obod_t.getWidth() / 2f );
-					x_2_o = (float) (formatWidth / 2f - b_obod.getWidth() / 2f );
+					x_1_o = formatWidth / 2f - b_obod_t.getWidth() / 2f;
+					x_2_o = formatWidth / 2f - b_obod.getWidth() / 2f;
 					
-					y_1_o = (float) (formatStatusBarHeight + column_t_height / 2f -  b_obod_t.getHeight() / 2f);
-					y_2_o = (float) (formatStatusBarHeight + column_t_height  + column_s_height / 2f -  b_obod.getHeight() / 2f);
+					y_1_o = formatStatusBarHeight + column_t_height / 2f -  b_obod_t.getHeight() / 2f;
+					y_2_o = formatStatusBarHeight + column_t_height  + column_s_height / 2f -  b_obod.getHeight() / 2f;
 					
-					wave_x_1 = (float) (formatWidth / 2f) ;
-					wave_x_2 = (float) (formatWidth / 2f ) ;
-				    wave_y_1 = (float) (formatStatusBarHeight + column_t_height / 2f);
-				    wave_y_2 = (float) (formatStatusBarHeight + column_t_height  + column_s_height / 2f);
+					wave_x_1 = formatWidth / 2f;
+					wave_x_2 = formatWidth / 2f;
+				    wave_y_1 = formatStatusBarHeight + column_t_height / 2f;
+				    wave_y_2 = formatStatusBarHeight + column_t_height  + column_s_height / 2f;
 				    
 				}else{
 					
@@ -1108,34 +1104,29 @@ public class SpeakerService extends WallpaperService {
 					// drivers are centred vertically in the area below the status bar.
 					float allWidth = b_obod_t.getWidth()+b_obod.getWidth();
 					
-					float columnWidth = b_obod_t.getWidth() / (allWidth)  * formatWidth;
+					float column_w = b_obod_t.getWidth() / (allWidth)  * formatWidth;
 					
-					float allColumnsWidth = formatWidth - columnWidth;
-								
-					float column_w = 
-					columnWidth;	
-					
-					float column_s_width = allColumnsWidth;
+					float column_s_width = formatWidth - column_w;
 					
 					x_1 = column_w / 2f - b_tweeter[0].getWidth() / 2f;
 					x_2 = column_w + column_s_width / 2f - b_speaker[0].getWidth() / 2f;
 					
-					float yCentral = (float) (formatStatusBarHeight + (float)(formatHeight - formatStatusBarHeight ) / 2f);
+					float yCentral = formatStatusBarHeight + (formatHeight - formatStatusBarHeight ) / 2f;
 					
-					y_1 = (float) (yCentral -  b_tweeter[0].getHeight() / 2f);
-					y_2 = (float) (yCentral -  b_speaker[0].getHeight() / 2f);
+					y_1 = yCentral -  b_tweeter[0].getHeight() / 2f;
+					y_2 = yCentral -  b_speaker[0].getHeight() / 2f;
 					
 					
-					x_1_o = (float) (column_w / 2f - b_obod_t.getWidth() / 2f );
-					x_2_o = (float) (column_w + column_s_width / 2f - b_obod.getWidth() / 2f );
+					x_1_o = column_w / 2f - b_obod_t.getWidth() / 2f;
+					x_2_o = column_w + column_s_width / 2f - b_obod.getWidth() / 2f;
 					
-					y_1_o = (float) (yCentral -  b_obod_t.getHeight() / 2f);
-					y_2_o = (float) (yCentral -  b_obod.getHeight() / 2f);
+					y_1_o = yCentral -  b_obod_t.getHeight() / 2f;
+					y_2_o = yCentral -  b_obod.getHeight() / 2f;
 					
-					wave_x_1 = (float) (column_w / 2f) ;
-					wave_x_2 = (float) (column_w + column_s_width / 2f ) ;
-				    wave_y_1 = (float)(yCentral);
-				    wave_y_2 = (float)(yCentral);
+					wave_x_1 = column_w / 2f;
+					wave_x_2 = column_w + column_s_width / 2f;
+				    wave_y_1 = yCentral;
+				    wave_y_2 = yCentral;
 					
 				}
 
@@ -2115,19 +2106,19 @@ public class SpeakerService extends WallpaperService {
 	        		
 		        	 if( pref_beq_top_speed == 0 ){
 			        		if(eq_top_y[i] >= 0){
-			        			eq_top_y[i] = (float) (eq_top_y[i] - 0.5f);
+			        			eq_top_y[i] = eq_top_y[i] - 0.5f;
 			        		}
 			         }else if( pref_beq_top_speed == 1 ){
 			        		if(eq_top_y[i] >= 0){
-			        			eq_top_y[i] = (float) (eq_top_y[i] - 1f);
+			        			eq_top_y[i] = eq_top_y[i] - 1f;
 			        		}
 			         }else if( pref_beq_top_speed == 2 ){
 			        		if(eq_top_y[i] >= 0){
-			        			eq_top_y[i] = (float) (eq_top_y[i] - 1.7f);
+			        			eq_top_y[i] = eq_top_y[i] - 1.7f;
 			        		}
 			         }else{
 		        		if(eq_top_y[i] >= 0){
-		        			eq_top_y[i] = (float) (eq_top_y[i] - 2.7f);
+		        			eq_top_y[i] = eq_top_y[i] - 2.7f;
 		        		}
 		        	 }
 
