@@ -69,13 +69,13 @@ public class SettingsPage extends PreferenceActivity {
 	 * True while connected or connecting, and false when there is no active network.
 	 */
 	boolean internetAccessed() {
-		boolean boo = false;
+		boolean connected = false;
 		ConnectivityManager conMgr = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNet = conMgr.getActiveNetworkInfo();
 		if(activeNet != null) {
-			boo = activeNet.isConnectedOrConnecting();
+			connected = activeNet.isConnectedOrConnecting();
 		}
-		return boo;
+		return connected;
 	}
 	
 	/**

@@ -491,14 +491,14 @@ public class SpeakerService extends WallpaperService {
         
             int count = b_speaker.length;
                 
-            boolean justOneSpeaker = ( count > 0 );
+            boolean slotsLeft = ( count > 0 );
                  
-            for( int i = 0; justOneSpeaker; i++ ) {
+            for( int i = 0; slotsLeft; i++ ) {
                        
-                boolean doObrabotka = b_speaker[i] != null;
+                boolean doSpeaker = b_speaker[i] != null;
                 boolean doTweeter = b_tweeter[i] != null;
                           
-                if( doObrabotka ){
+                if( doSpeaker ){
                 	b_speaker[i].recycle();
                 }
                 if( doTweeter ){
@@ -508,7 +508,7 @@ public class SpeakerService extends WallpaperService {
                 	b_speaker[i] = null;
                     b_tweeter[i] = null;
                   
-                justOneSpeaker = i+1 < count ;
+                slotsLeft = i+1 < count ;
             } 
                   
                 if(b_back != null){
