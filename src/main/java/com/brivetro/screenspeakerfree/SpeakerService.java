@@ -32,7 +32,7 @@ import java.util.Random;
  */
 public class SpeakerService extends WallpaperService {
 
-    public static final String PREFERENCES = "com.brivetro.screenspeakerfree2";
+    public static final String PREFERENCES = C.NAME_PREFERENCES;
     
     public static final String EXTRA_FROM_ACTIVITY = "extra_from_activity";
     
