@@ -1077,9 +1077,8 @@ public class SpeakerService extends WallpaperService {
 				if(formatPortretOriented){ 
 
 					float allHeight = b_obod_t.getHeight()+b_obod.getHeight();
-					float column_t_height = b_obod_t.getHeight() / (allHeight)  *
-					(formatHeight - formatStatusBarHeight);
 					float column_h = formatHeight - formatStatusBarHeight;
+					float column_t_height = b_obod_t.getHeight() / (allHeight)  * column_h;
 					float column_s_height = column_h - column_t_height;
 					x_1 = formatWidth / 2f - b_tweeter[0].getWidth() / 2f;
 					x_2 = formatWidth / 2f - b_speaker[0].getWidth() / 2f;
